@@ -1,0 +1,8 @@
+package brametia.ui;
+
+public class BrametiaUi {
+
+    public static void main(String[] args) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.jalsario.desktop.gbackup.common.pref;
+
+public class OSUtils {
+}
