@@ -1,5 +1,6 @@
 package brametia.ui;
 
+import com.mivetro.brametia.desktop.BrameTia.Notifier;
 import com.mivetro.brametia.desktop.BrameTiaException;
 import com.mivetro.brametia.desktop.BrameTiaFactory;
 import com.mivetro.brametia.desktop.IBackupProgress;

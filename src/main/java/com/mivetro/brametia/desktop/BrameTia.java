@@ -658,7 +658,7 @@ public abstract class BrameTia extends Observable implements IBrameTia{
 		return access;
 	}
 
-	private static class Notifier implements Runnable {
+	public static class Notifier implements Runnable {
 		String message;
 		public Notifier(String message) {
 			this.message = message;

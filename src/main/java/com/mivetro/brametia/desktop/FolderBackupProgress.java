@@ -85,7 +85,7 @@ public class FolderBackupProgress implements IFolderBackupProgress {
                 folderBackupProgress.setLastBackedupMessage(0);
                 
             folderBackupProgress.setMessageCount(properties.getInteger(getKey(KeyType.KEY_TOTAL, folderFullName), 0));
-            long lastBackupTime = properties.getLong(getKey(KeyType.KEY_DATE, folderFullName), -1);
+            long lastBackupTime = properties.getLong(getKey(KeyType.KEY_DATE, folderFullName), -1L);
             if (lastBackupTime == -1) {
                 folderBackupProgress.setLastBackupDate(null);
             } else {

@@ -9,6 +9,7 @@ package com.mivetro.brametia.properties.desktop;
 import com.jalsario.desktop.gbackup.common.pref.Encrypter;
 import com.mivetro.brametia.properties.PropertiesEditor;
 import com.mivetro.brametia.properties.PropertiesException;
+import net.iharder.Base64;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -10,6 +10,7 @@ import com.jalsario.desktop.gbackup.common.pref.Encrypter;
 import com.mivetro.brametia.properties.IProperties;
 import com.mivetro.brametia.properties.PropertiesEditor;
 import com.mivetro.brametia.properties.PropertiesException;
+import net.iharder.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
