@@ -17,10 +17,16 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Session;
+import javax.mail.Store;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
@@ -114,6 +120,44 @@ class BackupToHarddiskTest {
 
         core.start();
         assertEquals(5, written().size());
+    }
+
+    @Test
+    void longSubjectIsCutSoThePathKeeps255Characters() throws Exception {
+        String subject = String.join("", Collections.nCopies(300, "x"));
+        gmail.addMessage("INBOX", subject, "first", new SimpleDateFormat("yyyy-MM-dd").parse("2024-04-01"));
+        gmail.addMessage("INBOX", subject, "second", new SimpleDateFormat("yyyy-MM-dd").parse("2024-04-02"));
+        IBrameTia core = core();
+        core.init();
+        core.start();
+
+        List<String> paths = notifications.stream().filter(n -> n.type == BrameTia.ObserverData.Type.MAIL && n.mailSubject.equals(subject))
+                .map(n -> n.filePath).collect(Collectors.toList());
+        assertEquals(2, paths.size());
+        assertEquals(255, paths.get(0).length());
+        assertTrue(paths.get(0).endsWith("xx.eml"));
+        assertEquals(255, paths.get(1).length());
+        assertTrue(paths.get(1).endsWith("x-1.eml"));
+        assertTrue(new File(paths.get(1)).exists());
+    }
+
+    @Test
+    void progressOfAFolderThatShrankIsClampedToItsCount() throws Exception {
+        IBrameTia core = core();
+        core.init();
+        core.start();
+        Store store = Session.getInstance(new Properties()).getStore("imaps");
+        store.connect("imap.gmail.com", GmailImapStub.ACCOUNT, GmailImapStub.PASSWORD);
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_WRITE);
+        inbox.setFlags(1, 2, new Flags(Flags.Flag.DELETED), true);
+        inbox.close(true);
+        store.close();
+        core.start();
+
+        IBackupProgress progress = core.createBackupProgress();
+        progress.load(core.getProperties());
+        assertTrue(progress.getStatus().contains("INBOX: backed up 2 emails until -, 0 emails left to backup"), progress.getStatus());
     }
 
     @Test
