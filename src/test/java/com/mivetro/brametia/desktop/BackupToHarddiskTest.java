@@ -46,7 +46,6 @@ class BackupToHarddiskTest {
     Path backupPath;
 
     GmailImapStub gmail;
-    IBrameTia core;
     List<BrameTia.ObserverData> notifications = new ArrayList<>();
 
     @BeforeEach
@@ -70,7 +69,7 @@ class BackupToHarddiskTest {
     /** Creates the core and stores the fields as BrameTiaForm.storeFieldsValues does. */
     IBrameTia core(String password, boolean continuePreviousBackup, String startDate, String endDate) throws Exception {
         BrameTiaFactory.initCore("com.mivetro.brametia.desktop.BrameTiaToHarddisk");
-        core = BrameTiaFactory.getCore();
+        IBrameTia core = BrameTiaFactory.getCore();
         PropertiesEditor editor = core.getProperties().edit();
         editor.putString("backup_destination", "harddisk");
         editor.putString("gmail", GmailImapStub.ACCOUNT);
