@@ -56,6 +56,7 @@ class BrameTiaFormTest {
 
     @BeforeEach
     void emptyHome() {
+        settings.getParentFile().mkdirs();
         settings.delete();
     }
 
