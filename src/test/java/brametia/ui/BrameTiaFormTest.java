@@ -103,18 +103,23 @@ class BrameTiaFormTest {
         return all(form.getContentPane(), AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 
-    /** Clicks the button as a person would and waits for the modal dialog it opens. */
-    static JDialog clickForDialog(AbstractButton button) throws Exception {
-        SwingUtilities.invokeLater(button::doClick);
+    /** Waits up to ten seconds for a window of the type to show. */
+    static <T extends Window> T showing(Class<T> type) throws Exception {
         for (int wait = 0; wait < 200; wait++) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    return (JDialog) window;
+                if (type.isInstance(window) && window.isShowing()) {
+                    return type.cast(window);
                 }
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no dialog after " + button.getText());
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Clicks the button as a person would and waits for the modal dialog it opens. */
+    static JDialog clickForDialog(AbstractButton button) throws Exception {
+        SwingUtilities.invokeLater(button::doClick);
+        return showing(JDialog.class);
     }
 
     static String clickForMessage(AbstractButton button) throws Exception {
@@ -139,14 +144,7 @@ class BrameTiaFormTest {
     @Test
     void startWritesDefaultSettingsAndOpensTheTrialWindow() throws Exception {
         BrameTiaForm.main(new String[0]);
-        for (int wait = 0; wait < 200 && form == null; wait++) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof BrameTiaForm && window.isShowing()) {
-                    form = (BrameTiaForm) window;
-                }
-            }
-            Thread.sleep(50);
-        }
+        form = showing(BrameTiaForm.class);
 
         String written = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
         assertTrue(written.contains("<entry key=\"gmail\">testmail@gmail.com</entry>"), written);
