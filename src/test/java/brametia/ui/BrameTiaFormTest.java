@@ -221,6 +221,17 @@ class BrameTiaFormTest {
     }
 
     @Test
+    void defaultsWithoutASettingsFileAreSavedAndANullNumberClearsItsKey() throws Exception {
+        IProperties defaults = new PropertiesImpl(settings.getPath());
+        assertFalse(defaults.getBoolean("allowrebackup", true));
+        defaults.edit().putInteger("bulk_number", null).commit();
+
+        IProperties saved = new PropertiesImpl(settings.getPath());
+        assertEquals("false", saved.getString("backup_started", null));
+        assertFalse(saved.contains("bulk_number"));
+    }
+
+    @Test
     void statusWithoutSavedProgressSaysNoStatus() throws Exception {
         newForm();
 

@@ -49,7 +49,7 @@ public class PropertiesEditorImpl implements PropertiesEditor {
 
     public PropertiesEditor putInteger(String key, Integer value) {
         if (value == null) {
-            properties.setProperty(key, null);
+            properties.remove(key);
         } else {
             // Stored as decimal text, e.g. 42 becomes "42", which PropertiesImpl.getInteger parses
             // back with Integer.valueOf.
@@ -60,7 +60,7 @@ public class PropertiesEditorImpl implements PropertiesEditor {
 
     public PropertiesEditor putLong(String key, Long value) {
         if (value == null) {
-            properties.setProperty(key, null);
+            properties.remove(key);
         } else {
             properties.setProperty(key, value.toString());
         }
@@ -69,7 +69,7 @@ public class PropertiesEditorImpl implements PropertiesEditor {
 
     public PropertiesEditor putBoolean(String key, Boolean value) {
         if (value == null) {
-            properties.setProperty(key, null);
+            properties.remove(key);
         } else {
             properties.setProperty(key, value.toString());
         }
@@ -82,9 +82,8 @@ public class PropertiesEditorImpl implements PropertiesEditor {
     }
 
     public void commit() throws PropertiesException {
-        try {
+        try (FileOutputStream out = new FileOutputStream(propertiesFileName)) {
 
-            FileOutputStream out = new FileOutputStream(propertiesFileName);
             //drop entries with null values before storing
             for (Object key : properties.keySet()) {
                 if (properties.get(key) == null) {
@@ -95,7 +94,6 @@ public class PropertiesEditorImpl implements PropertiesEditor {
             // constructor. The file is rewritten in full from the in-memory table, with no merge
             // against what is on disk.
             properties.storeToXML(out, null);
-            out.close();
         } catch (IOException ex) {
             Logger.getLogger(PropertiesEditorImpl.class.getName()).log(Level.SEVERE, null, ex);
             throw new PropertiesException(ex.getMessage());

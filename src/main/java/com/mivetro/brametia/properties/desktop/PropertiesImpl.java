@@ -37,24 +37,22 @@ public class PropertiesImpl implements IProperties {
             properties = new Properties();
             properties.put("backup_destination", "harddisk");
             properties.put("email", "putyouremail@gmail.com");
-            properties.put("backup_started", false);
-            properties.put("allowrebackup", false);
+            properties.put("backup_started", "false");
+            properties.put("allowrebackup", "false");
             properties.put("gmail", "testemail@gmail.com");
             properties.put("gmail_pass", "1111");
-            properties.put("allowrebackup", false);
+            properties.put("allowrebackup", "false");
             properties.put("dest_email", "testemail@gmail.com");
             properties.put("bulk_number", "99999999");
             properties.put("harddisk_backup_file_path", "D:\\GBackup");
 
         } else {
-            try {
+            try (FileInputStream input = new FileInputStream(propertiesFileName)) {
                 // loadFromXML needs the XML layout that PropertiesEditorImpl.commit writes. A
                 // plain key=value file fails with an IOException subclass, which becomes a
                 // PropertiesException.
-                FileInputStream input = new FileInputStream(propertiesFileName);
                 properties = new Properties();
                 properties.loadFromXML(input);
-                input.close();
             } catch (IOException ex) {
                 Logger.getLogger(PropertiesImpl.class.getName()).log(Level.SEVERE, null, ex);
                 throw new PropertiesException(ex.getMessage());
