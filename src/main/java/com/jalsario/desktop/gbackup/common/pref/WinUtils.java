@@ -1,6 +1,8 @@
 package com.jalsario.desktop.gbackup.common.pref;
 
+import java.awt.Desktop;
 import java.io.IOException;
+import java.net.URI;
 
 public class WinUtils {
 
@@ -8,6 +10,10 @@ public class WinUtils {
         if(fEncrypted)
             url = Encrypter.getInstance().decrypt(url);
         
-        Runtime.getRuntime().exec(url);
+        try {
+            Desktop.getDesktop().browse(URI.create(url));
+        } catch (UnsupportedOperationException ex) {
+            throw new IOException(ex);
+        }
     }
 }
