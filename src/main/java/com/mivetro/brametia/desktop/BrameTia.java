@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Observable;
@@ -377,14 +378,15 @@ public abstract class BrameTia extends Observable implements IBrameTia{
 			notifyObservers(new ObserverData(ObserverData.Type.RESET_NEEDED, null, null, null, null));
 
 			boolean userStop = false;
-			for (String folderName: foldersList.keySet())
+			for (String folderName: new ArrayList<String>(foldersList.keySet()))
 			{
 				Logger.getLogger(BrameTia.class.getName()).log(Level.INFO, "Working on folder: {0}", folderName);
 				Folder folder = store.getFolder(folderName);
 
 				Logger.getLogger(BrameTia.class.getName()).log(Level.INFO, "backing up folder {0}", folder.getFullName());
 				if (!folder.exists()) {
-					folder.close(false);
+					if (folder.isOpen())
+						folder.close(false);
 					foldersList.remove(folderName);
 					FolderBackupProgress.remove(folderName, properties);
 					continue;

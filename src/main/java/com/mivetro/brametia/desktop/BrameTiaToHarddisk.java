@@ -63,7 +63,7 @@ public class BrameTiaToHarddisk extends BrameTia {
 
     /**
      * finish() before close() writes the zip central directory. When no zip was opened, only the
-     * raw stream is closed, and it is left open when zip is set.
+     * raw stream is closed; when zip is set, closing it closes the raw stream too.
      */
     @Override
     protected void onFinish() throws BrameTiaException {
@@ -97,21 +97,20 @@ public class BrameTiaToHarddisk extends BrameTia {
     }
 
     /**
-     * Zip variant, which backupMessage does not call. It writes each message as an entry named
-     * folder/subject.eml, numbering repeats as "(1)", "(2)".
+     * Zip variant, which backupMessage does not call. It writes each message into one zip file at
+     * the configured path, as an entry named folder/subject.eml, numbering repeats as "(1)", "(2)".
      */
     public void backupMessageToZip(Message msg) throws MessagingException, IOException {
         Logger.getLogger(BrameTia.class.getName()).log(Level.INFO, "BrameTiaToCard.backupMessage()");
 
         // Create the ZIP file
         if (zip == null) {
+            out = new BufferedOutputStream(new FileOutputStream(new File(properties.getString(PropertiesKeys.HarddiskBackupFilePathKey, null)).getPath()), chunkSize);
             Logger.getLogger(BrameTia.class.getName()).log(Level.INFO, "out: {0}", out);
             zip = new ZipOutputStream(out);
         }
 
         Logger.getLogger(BrameTia.class.getName()).log(Level.INFO, "out: {0}", out);
-
-        new FileOutputStream(new File(PropertiesKeys.HarddiskBackupFilePathKey).getPath());
 
         String entryName = msg.getFolder().getFullName() + "/" + clearSubject(msg.getSubject());
         int i = 0;
@@ -311,10 +310,13 @@ public class BrameTiaToHarddisk extends BrameTia {
             folder.open(Folder.READ_ONLY);
         }
         int res = 0;
+        try {
             Message[] messages = getMessages(folder, true, startDate, endDate);
             res = messages == null ? 0 : messages.length;
-        if(!isOpen){
-            folder.close(false);
+        } finally {
+            if(!isOpen){
+                folder.close(false);
+            }
         }
         return res;
     }

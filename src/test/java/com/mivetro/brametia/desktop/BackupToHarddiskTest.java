@@ -22,9 +22,12 @@ import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.mail.Flags;
 import javax.mail.Folder;
+import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.swing.JLabel;
@@ -119,6 +122,26 @@ class BackupToHarddiskTest {
 
         core.start();
         assertEquals(5, written().size());
+    }
+
+    @Test
+    void zipVariantWritesEachMessageAsAnEntryOfTheConfiguredFile() throws Exception {
+        BrameTiaToHarddisk core = (BrameTiaToHarddisk) core();
+        File archive = backupPath.resolve("gbackup.zip").toFile();
+        core.getProperties().edit().putString("harddisk_backup_file_path", archive.getPath()).commit();
+        core.init();
+        Folder inbox = core.store.getFolder("INBOX");
+        inbox.open(Folder.READ_ONLY);
+        for (Message message : inbox.getMessages()) {
+            core.backupMessageToZip(message);
+        }
+        core.onFinish();
+        inbox.close(false);
+
+        try (ZipFile zip = new ZipFile(archive)) {
+            assertEquals(Arrays.asList("INBOX/Welcome.eml", "INBOX/Re   agenda .eml", "INBOX/Weekly report.eml", "INBOX/Weekly report(1).eml"),
+                    zip.stream().map(ZipEntry::getName).collect(Collectors.toList()));
+        }
     }
 
     @Test
