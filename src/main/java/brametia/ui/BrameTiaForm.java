@@ -180,8 +180,10 @@ public class BrameTiaForm extends javax.swing.JFrame {
    }
 
    private void createProgressForm() {
-      if (progressForm != null)
+      if (progressForm != null) {
+         core.deleteObserver(progressForm);
          progressForm.dispose();
+      }
 
       progressForm = new ProgressForm(core.getProperties());
    }
@@ -838,9 +840,11 @@ public class BrameTiaForm extends javax.swing.JFrame {
 
          // Runs the backup on a timer thread with zero delay so the long-running core.start does
          // not block the Swing event thread.
-         new java.util.Timer().schedule(new TimerTask() {
+         final java.util.Timer timer = new java.util.Timer();
+         timer.schedule(new TimerTask() {
             public void run() {
                backup();
+               timer.cancel();
             }
          }, 0);
       }

@@ -125,6 +125,10 @@ public class BrameTiaMock implements IBrameTia {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
+    public void deleteObserver(Observer observer) {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
     public void init() throws BrameTiaException {
         throw new UnsupportedOperationException("Not supported yet.");
     }

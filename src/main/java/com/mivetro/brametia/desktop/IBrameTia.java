@@ -23,6 +23,8 @@ public interface IBrameTia {
 
     void addObserver(Observer folderPanel);
 
+    void deleteObserver(Observer folderPanel);
+
     void init() throws BrameTiaException;
 
     /**
