@@ -144,7 +144,7 @@ public class BrameTiaForm extends javax.swing.JFrame {
         // The pattern of the locale's short date format is appended to the date labels so users
         // know what to type. The dates set here are placeholders; loadFieldsValues overwrites
         // them.
-        SimpleDateFormat df = (SimpleDateFormat) (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT);
+        SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT);
         jTextFieldHarddiskBackupStartDate.setValue(new java.util.Date());
         jTextFieldHarddiskBackupEndDate.setValue(new java.util.Date());
 
