@@ -104,9 +104,7 @@ public class ProgressForm extends JFrame implements Observer {
     private static final int MAX_FILE_LENGTH = 70;
 
     public void update(Observable observable, Object arg) {
-        // Both casts assume a BrameTia sender with an ObserverData argument; anything else
-        // throws ClassCastException.
-        BrameTia brameTia = (BrameTia)observable;
+        // The cast assumes an ObserverData argument; anything else throws ClassCastException.
         BrameTia.ObserverData observerData = (BrameTia.ObserverData)arg;
         if (observerData.type==BrameTia.ObserverData.Type.MAIL){
             if (backupProgress==null){
