@@ -2,7 +2,6 @@ package com.mivetro.brametia.desktop;
 
 import com.jalsario.desktop.gbackup.common.pref.WinUtils;
 import com.mivetro.brametia.properties.PropertiesException;
-import com.sun.mail.imap.IMAPMessage;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -134,11 +133,7 @@ public class BrameTiaToHarddisk extends BrameTia {
             }
         } while(alreadyExists);
 
-        if (msg instanceof IMAPMessage) {
-            ((IMAPMessage) msg).writeTo(zip);
-        } else {
-            msg.writeTo(zip);
-        }
+        msg.writeTo(zip);
         zip.closeEntry();
     }
 
@@ -185,11 +180,7 @@ public class BrameTiaToHarddisk extends BrameTia {
         Logger.getLogger(BrameTia.class.getName()).log(Level.INFO, "entryName: {0}", fileFullPath);
         try {
             Logger.getLogger(getClass().getName()).log(Level.FINE, "Writing email to file {0}", fileFullPath);
-            if (message instanceof IMAPMessage) {
-                ((IMAPMessage) message).writeTo(fos);
-            } else {
-                message.writeTo(fos);
-            }
+            message.writeTo(fos);
         } finally {
             // The stream is closed even when writeTo throws, so no file handle leaks on a failed
             // message.
