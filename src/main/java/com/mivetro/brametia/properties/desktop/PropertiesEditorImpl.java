@@ -105,8 +105,7 @@ public class PropertiesEditorImpl implements PropertiesEditor {
         try {
             // The char array is turned into text here; PropertiesImpl.getPassword reverses it with
             // decodeToObject and a cast back to char[].
-            String encryptedPassword = Base64.encodeObject(password);
-            properties.setProperty(key, encryptedPassword);
+            properties.setProperty(key, Base64.encodeObject(password));
             return this;
         } catch (IOException ex) {
             Logger.getLogger(PropertiesEditorImpl.class.getName()).log(Level.SEVERE, null, ex);

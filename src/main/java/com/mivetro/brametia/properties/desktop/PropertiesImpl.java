@@ -106,8 +106,7 @@ public class PropertiesImpl implements IProperties {
             }
             // Reverses PropertiesEditorImpl.putPassword. A value that decodes to something other
             // than char[] throws ClassCastException.
-            char[] decryptedPassword = (char[]) Base64.decodeToObject(value);
-            return decryptedPassword;
+            return (char[]) Base64.decodeToObject(value);
         } catch (IOException ex) {
             Logger.getLogger(PropertiesImpl.class.getName()).log(Level.SEVERE, null, ex);
             throw new PropertiesException(ex.getMessage());
