@@ -41,7 +41,6 @@ public class PropertiesImpl implements IProperties {
             properties.put("allowrebackup", "false");
             properties.put("gmail", "testemail@gmail.com");
             properties.put("gmail_pass", "1111");
-            properties.put("allowrebackup", "false");
             properties.put("dest_email", "testemail@gmail.com");
             properties.put("bulk_number", "99999999");
             properties.put("harddisk_backup_file_path", "D:\\GBackup");
