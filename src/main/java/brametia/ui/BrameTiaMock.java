@@ -28,7 +28,7 @@ public class BrameTiaMock implements IBrameTia {
         // Builds a new anonymous instance on every call. Each getter ignores both key and default,
         // so getInteger("x", 5) returns 10 and getPassword returns the same characters for every
         // key.
-        IProperties props = new IProperties(){
+        return new IProperties(){
             public String getString(String key, String defaultValue) {
                 return "test";
             }
@@ -108,7 +108,6 @@ public class BrameTiaMock implements IBrameTia {
                 throw new UnsupportedOperationException("Not supported yet.");
             }
         };
-        return props;
     }
 
     public IBackupProgress createBackupProgress() {
