@@ -21,9 +21,9 @@ public interface IBrameTia {
 
     IBackupProgress getBackupProgress();
 
-    void addObserver(Observer folderPanel);
+    void addObserver(Observer observer);
 
-    void deleteObserver(Observer folderPanel);
+    void deleteObserver(Observer observer);
 
     void init() throws BrameTiaException;
 
@@ -40,7 +40,7 @@ public interface IBrameTia {
     void putSecretString(String key, String value) throws PropertiesException;
     String getSecretString(String key);
 
-    void handleException(Exception ex, Class clazz, String logMsg);
+    void handleException(Exception ex, Class sourceClass, String messageToUser);
     
     boolean isRegistered(String sn);
 }
